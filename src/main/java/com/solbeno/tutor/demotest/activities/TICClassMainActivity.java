@@ -836,6 +836,9 @@ public class TICClassMainActivity extends BaseActvity implements  View.OnClickLi
                 intent.putExtra("name", "Add_notes");
                 startActivity(intent);
                 break;
+            case R.id.ll_shexiangtou:
+                jump2Camera();
+                break;
             case R.id.tv_room_id:
                 showCloseDialog();
                 break;
@@ -1913,7 +1916,7 @@ public class TICClassMainActivity extends BaseActvity implements  View.OnClickLi
             file = new File(path);
         } else if (type == 1) {
             //压缩
-            File mpath = ImageViewTool.getimage(path);
+            Bitmap mpath = ImageViewTool.getimage(path);
             file = ImageViewTool.compressImage(mpath);
         }
         OkGo.<String>post(ConfigURL.HOME_API_URL + "Common/images")

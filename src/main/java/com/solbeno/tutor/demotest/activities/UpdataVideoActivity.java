@@ -15,6 +15,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
+import com.huantansheng.easyphotos.EasyPhotos;
+import com.huantansheng.easyphotos.models.album.entity.Photo;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Progress;
@@ -23,6 +25,8 @@ import com.solbeno.tutor.R;
 import com.solbeno.tutor.ui.bean.EventBusMessage;
 import com.solbeno.tutor.ui.bean.SendVideoBean;
 import com.solbeno.tutor.ui.bean.UpdateBean;
+import com.solbeno.tutor.ui.connect.ConfigURL;
+import com.solbeno.tutor.ui.custom.GlideEngine;
 import com.solbeno.tutor.ui.dialog.CustomProgressDialog;
 import com.solbeno.tutor.ui.utils.TimeUtils;
 import com.solbeno.tutor.ui.utils.VideoFirstImgUtils;
@@ -31,6 +35,7 @@ import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.util.ArrayList;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -124,6 +129,9 @@ public class UpdataVideoActivity extends AppCompatActivity implements View.OnCli
                 CustomProgressDialog.showLoading(this, "提交中...");
                 sendVideo();
                 break;
+            case R.id.img_add:
+                EasyPhotos.createAlbum(this, false, false, GlideEngine.getInstance()).onlyVideo().setCount(1).start(106);
+                break;
             case R.id.rl_name:
                 //选择课程
                 Intent intent = new Intent(UpdataVideoActivity.this, ListActivity.class);
@@ -137,7 +145,12 @@ public class UpdataVideoActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-
+        if (resultCode == RESULT_OK && requestCode == 106) {
+            ArrayList<Photo> resultPhotos = data.getParcelableArrayListExtra("keyOfEasyPhotosResult");
+            img_add.setEnabled(false);
+            pr.setVisibility(View.VISIBLE);
+            updataVideo(resultPhotos.get(0).path);
+        }
     }
 
 
@@ -146,7 +159,7 @@ public class UpdataVideoActivity extends AppCompatActivity implements View.OnCli
      */
     public void updataVideo(final String url) {
         final File file = new File(url);
-        OkGo.<String>post("https://api.example/api/Index/vidsubm")//
+        OkGo.<String>post(ConfigURL.HOME_API_URL + "Index/vidsubm")//
                 .tag(this)//
                 .params("token", updataBean.getToken() + "")
                 .params("user_id", updataBean.getUserId() + "")
@@ -227,7 +240,7 @@ public class UpdataVideoActivity extends AppCompatActivity implements View.OnCli
      * 发送视频
      */
     public void sendVideo() {
-        OkGo.<String>post("https://api.example/api/About/task")//
+        OkGo.<String>post(ConfigURL.HOME_API_URL + "About/task")//
                 .tag(this)//
                 .params("token", updataBean.getToken() + "")
                 .params("user_id", updataBean.getUserId() + "")
