@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
@@ -12,28 +11,10 @@ import com.solbeno.tutor.R;
 
 import java.util.List;
 
-public class QPAdapter extends BaseAdapter {
-    private List<String> list;
-    private Context context;
+public class QPAdapter extends UploadVideoAdapter {
 
     public QPAdapter(List<String> list, Context context) {
-        this.list = list;
-        this.context = context;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int i) {
-        return list.get(i);
-    }
-
-    @Override
-    public long getItemId(int i) {
-        return i;
+        super(list, context);
     }
 
     @Override

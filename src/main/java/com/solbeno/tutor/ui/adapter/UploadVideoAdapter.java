@@ -15,8 +15,8 @@ import java.io.File;
 import java.util.List;
 
 public class UploadVideoAdapter extends BaseAdapter {
-    private List<String> list;
-    private Context context;
+    protected List<String> list;
+    protected Context context;
 
     public UploadVideoAdapter(List<String> list, Context context) {
         this.list = list;
@@ -43,10 +43,15 @@ public class UploadVideoAdapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.item_upload_file, viewGroup, false);
         }
-        ImageView img = view.findViewById(R.id.item_upload_img);
-        TextView name = view.findViewById(R.id.item_upload_name);
-        img.setImageBitmap(VideoFirstImgUtils.getVideoBitmap(list.get(i)));
-        name.setText(new File(list.get(i)).getName());
+        bind(view.findViewById(R.id.item_upload_img), view.findViewById(R.id.item_upload_name), list.get(i));
         return view;
+    }
+
+    /**
+     * 视频显示第一帧和文件名
+     */
+    protected void bind(ImageView img, TextView name, String path) {
+        img.setImageBitmap(VideoFirstImgUtils.getVideoBitmap(path));
+        name.setText(new File(path).getName());
     }
 }
