@@ -17,6 +17,9 @@ import android.widget.TextView;
 
 import backend.BackendServer;
 
+import com.solbeno.tutor.ui.connect.ConfigURL;
+
+import java.net.URI;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Scanner;
@@ -32,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class AppStart {
     @Test
     public void start() throws Exception {
-        BackendServer.startOnce(18080);
+        BackendServer.startOnce(URI.create(ConfigURL.BASE_URL).getPort());
         Context app = RuntimeEnvironment.getApplication();
         if (Boolean.getBoolean("agreed")) {
             app.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putBoolean("is_first_start", true).commit();

@@ -14,6 +14,7 @@ public class TIMManager {
     public static final int ERR_NOT_LOGGED_IN = 6014;
     public static final int ERR_NOT_GROUP_MEMBER = 10007;
     public static final int ERR_INVALID_GROUP_ID = 10015;
+    public static final int ERR_USER_SIG_EMPTY = 70002;
     private static final TIMManager sInstance = new TIMManager();
     private final List<TIMMessageListener> messageListeners = new ArrayList<>();
     private TIMUserStatusListener userStatusListener;
@@ -39,6 +40,10 @@ public class TIMManager {
     }
 
     public void login(String identifier, String userSig, TIMCallBack callback) {
+        if (userSig == null || userSig.isEmpty()) {
+            post(() -> callback.onError(ERR_USER_SIG_EMPTY, "userSig is empty"));
+            return;
+        }
         loginUser = identifier;
         post(callback::onSuccess);
     }

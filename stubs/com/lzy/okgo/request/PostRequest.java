@@ -10,6 +10,7 @@ import com.lzy.okgo.model.Response;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -62,9 +63,14 @@ public class PostRequest<T> {
         } else {
             MultipartBody.Builder multi = new MultipartBody.Builder().setType(MultipartBody.FORM);
             for (Map.Entry<String, String> e : params.entrySet()) multi.addFormDataPart(e.getKey(), e.getValue());
-            for (Map.Entry<String, File> e : files.entrySet()) {
-                multi.addFormDataPart(e.getKey(), e.getValue().getName(),
-                        RequestBody.create(MediaType.parse("application/octet-stream"), e.getValue()));
+            try {
+                for (Map.Entry<String, File> e : files.entrySet()) {
+                    multi.addFormDataPart(e.getKey(), e.getValue().getName(), RequestBody.create(
+                            MediaType.parse("application/octet-stream"), Files.readAllBytes(e.getValue().toPath())));
+                }
+            } catch (IOException e) {
+                main.post(() -> callback.onError(new Response<>(null)));
+                return;
             }
             raw = multi.build();
         }

@@ -119,6 +119,7 @@ public class TICManager {
 
     // IM group, then TRTC room (both named by the class id), then board init; success after all three.
     public void joinClassroom(TICClassroomOption option, TICCallback callback) {
+        if (classroom != null) board.removeCallback(classroom.boardCallback);
         classroom = option;
         TIMManager.getInstance().applyJoinGroup(String.valueOf(option.classId), "", new TIMCallBack() {
             @Override
