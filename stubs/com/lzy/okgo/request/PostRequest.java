@@ -10,7 +10,6 @@ import com.lzy.okgo.model.Response;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -63,14 +62,14 @@ public class PostRequest<T> {
         } else {
             MultipartBody.Builder multi = new MultipartBody.Builder().setType(MultipartBody.FORM);
             for (Map.Entry<String, String> e : params.entrySet()) multi.addFormDataPart(e.getKey(), e.getValue());
-            try {
-                for (Map.Entry<String, File> e : files.entrySet()) {
-                    multi.addFormDataPart(e.getKey(), e.getValue().getName(), RequestBody.create(
-                            MediaType.parse("application/octet-stream"), Files.readAllBytes(e.getValue().toPath())));
+            for (Map.Entry<String, File> e : files.entrySet()) {
+                // sent from the file as the bytes go; an unreadable file fails before any request
+                if (!e.getValue().isFile() || !e.getValue().canRead()) {
+                    main.post(() -> callback.onError(new Response<>(null)));
+                    return;
                 }
-            } catch (IOException e) {
-                main.post(() -> callback.onError(new Response<>(null)));
-                return;
+                multi.addFormDataPart(e.getKey(), e.getValue().getName(),
+                        RequestBody.create(MediaType.parse("application/octet-stream"), e.getValue()));
             }
             raw = multi.build();
         }

@@ -69,6 +69,10 @@ public class ClassroomTest {
 
     // As MainActivity: log in, then open the classroom with its extras; the class began 10 minutes ago.
     ActivityController<TICClassMainActivity> join(String type, long room) {
+        return join(type, room, "45");
+    }
+
+    ActivityController<TICClassMainActivity> join(String type, long room, String minutes) {
         TICManager.getInstance().login("u" + type, "tok-7", new TICManager.TICCallback() {
             public void onSuccess(Object data) {
             }
@@ -81,7 +85,7 @@ public class ClassroomTest {
         String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(System.currentTimeMillis() - 600_000);
         return start(TICClassMainActivity.class, new Intent().putExtra("USER_ID", "u" + type).putExtra("USER_SIG", "tok-7")
                 .putExtra("USER_TYPE", type).putExtra("USER_ROOM", room).putExtra("ID", "31").putExtra("ITEM_ID", "7")
-                .putExtra("MINUTE", "45").putExtra("TIME", time).putExtra("IMG_SIX", 0));
+                .putExtra("MINUTE", minutes).putExtra("TIME", time).putExtra("IMG_SIX", 0));
     }
 
     static String text(Activity a, int id) {
@@ -141,9 +145,13 @@ public class ClassroomTest {
         assertTrue(trtc().isLocalPreviewStarted() && trtc().isLocalAudioStarted());
         sc.destroy();
 
-        join("2", 5103);
+        ActivityController<TICClassMainActivity> oc = join("2", 5103);
         assertEquals(5103, trtc().getRoomId());
         assertFalse(trtc().isLocalPreviewStarted() || trtc().isLocalAudioStarted());
+        oc.destroy();
+        // 90 minutes begun 10 minutes ago: the hour counts too
+        TICClassMainActivity longer = join("0", 5104, "90").get();
+        assertTrue(text(longer, R.id.tv_count_down), text(longer, R.id.tv_count_down).matches("课程倒计时:01:[12]\\d:\\d\\d"));
     }
 
     @Test
@@ -173,6 +181,7 @@ public class ClassroomTest {
 
     @Test
     public void chatSendsAndReceives() {
+        join("0", 5300).destroy(); // closed without leaving its group, as after the teacher ends the class
         TICClassMainActivity a = join("0", 5301).get();
         List<TIMMessage> sent = TIMManager.getInstance().getSentMessages();
         int n = sent.size();
@@ -201,6 +210,13 @@ public class ClassroomTest {
         TIMManager.getInstance().receiveMessage(TIMConversationType.Group, "5301", "stu", custom);
         idle();
         assertEquals("stu说:do re mi", lastRow(a));
+
+        // the earlier class's group reaches this class not at all
+        TIMManager.getInstance().receiveMessage(TIMConversationType.Group, "5300", "stu", text);
+        TIMManager.getInstance().dismissGroup("5300");
+        idle();
+        assertEquals("stu说:do re mi", lastRow(a));
+        assertFalse(a.isFinishing());
     }
 
     static int quitGroupCode(String group) {
@@ -307,10 +323,13 @@ public class ClassroomTest {
     @Test
     public void cameraPreview() {
         trtc().stopLocalAudio(); // microphone off before the screen opens
-        PopupWindowActivity p = start(PopupWindowActivity.class, new Intent().putExtra("mUserID", "u9")).get();
+        ActivityController<PopupWindowActivity> c = start(PopupWindowActivity.class, new Intent().putExtra("mUserID", "u9"));
+        PopupWindowActivity p = c.get();
         TICVideoRootView slots = p.findViewById(R.id.trtc_pop_view);
         assertSame(slots.getCloudVideoViewByIndex(0), trtc().getLocalPreviewView());
         assertEquals("u9", trtc().getLocalPreviewView().getUserId());
         assertTrue(trtc().isLocalPreviewStarted() && trtc().isFrontCamera() && trtc().isLocalAudioStarted());
+        c.destroy();
+        assertFalse(trtc().isLocalPreviewStarted() || trtc().isLocalAudioStarted());
     }
 }

@@ -237,6 +237,8 @@ public class TICManager {
         for (TIMMessage msg : msgs) {
             String sender = msg.getSender();
             boolean group = msg.getConversation().getType() == TIMConversationType.Group;
+            // a group still joined from an earlier class reaches nobody
+            if (group && !msg.getConversation().getPeer().equals(groupId(classroom))) continue;
             for (int i = 0; i < msg.getElementCount(); i++) {
                 TIMElem elem = msg.getElement(i);
                 if (elem.getType() == TIMElemType.Text) {
@@ -252,7 +254,8 @@ public class TICManager {
                         else l.onTICRecvCustomMessage(sender, data);
                     });
                 } else if (elem.getType() == TIMElemType.GroupSystem
-                        && ((TIMGroupSystemElem) elem).getSubtype() == TIMGroupSystemElemType.TIM_GROUP_SYSTEM_DELETE_GROUP_TYPE) {
+                        && ((TIMGroupSystemElem) elem).getSubtype() == TIMGroupSystemElemType.TIM_GROUP_SYSTEM_DELETE_GROUP_TYPE
+                        && ((TIMGroupSystemElem) elem).getGroupId().equals(groupId(classroom))) {
                     each(eventListeners, TICEventListener::onTICClassroomDestroy);
                 }
             }

@@ -383,7 +383,7 @@ public class TICClassMainActivity extends BaseActvity implements  View.OnClickLi
                     System.out.println("时间有效");
                     //倒计时
 
-                    classTimer = new CountDownTimer(min * 1000 * 60 + sec * 1000, 1000) {
+                    classTimer = new CountDownTimer(day * 1000 * 60 * 60 * 24 + hour * 1000 * 60 * 60 + min * 1000 * 60 + sec * 1000, 1000) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             String showTime = formatTimeS(millisUntilFinished / 1000);

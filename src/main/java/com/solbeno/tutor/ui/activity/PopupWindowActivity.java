@@ -30,6 +30,13 @@ public class PopupWindowActivity extends BaseActvity {
         initTrtc();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        startLocalVideo(false);
+        enableAudioCapture(false);
+    }
+
     private void initTrtc() {
         mTrtcCloud = mTicManager.getTRTCClound();
         // With no TRTCCloud from the manager, the view is never bound and neither video nor audio
