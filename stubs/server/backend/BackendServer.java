@@ -117,7 +117,7 @@ public class BackendServer extends NanoHTTPD {
         switch (uri.substring(5)) {
             case "Common/images":
             case "Common/audio":
-                if (!ok) return json(map("status", 401, "msg", denied.get("msg"), "tup", ""));
+                if (!ok) return json(map("status", 401, "msg", denied.get("msg")));
                 String url = save(base, files, p);
                 return json(map("status", 200, "msg", "上传成功",
                         "tup", uri.endsWith("audio") ? map("url", url) : url));
@@ -146,7 +146,7 @@ public class BackendServer extends NanoHTTPD {
             case "Index/courseware_images":
                 return record(true, coursewareImages, p, "保存成功");
             case "My/subculum":
-                if (!ok) return json(map("state", 401, "msg", denied.get("msg"), "data", Collections.emptyList()));
+                if (!ok) return json(denied);
                 Object courses = ((Map<String, Object>) data.get("courses")).get(String.valueOf(p.get("user_id")));
                 return json(map("state", 200, "msg", "ok", "data", courses == null ? Collections.emptyList() : courses));
             default:

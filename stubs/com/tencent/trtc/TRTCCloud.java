@@ -1,7 +1,9 @@
 // Stand-in for the Tencent TRTC SDK (com.tencent.trtc.TRTCCloud): keeps room, camera, microphone and remote-view state and plays the cloud's events; no audio or video. Not the SDK.
 package com.tencent.trtc;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -14,6 +16,7 @@ import java.util.function.Consumer;
 public class TRTCCloud {
     public static final int ERR_TRTC_INVALID_ROOM_ID = -3318;
     private static TRTCCloud sInstance;
+    private Context context;
     private TRTCCloudListener listener;
     private int roomId;
     private boolean localPreview, frontCamera, localAudio;
@@ -24,6 +27,7 @@ public class TRTCCloud {
 
     public static synchronized TRTCCloud sharedInstance(Context context) {
         if (sInstance == null) sInstance = new TRTCCloud();
+        sInstance.context = context.getApplicationContext();
         return sInstance;
     }
 
@@ -43,7 +47,9 @@ public class TRTCCloud {
         subStreamViews.clear();
     }
 
+    // As on a device, the camera and the microphone start only once their permission is granted.
     public void startLocalPreview(boolean frontCamera, TXCloudVideoView view) {
+        if (!granted(Manifest.permission.CAMERA)) return;
         this.frontCamera = frontCamera;
         localView = view;
         localPreview = true;
@@ -59,6 +65,7 @@ public class TRTCCloud {
     }
 
     public void startLocalAudio() {
+        if (!granted(Manifest.permission.RECORD_AUDIO)) return;
         localAudio = true;
     }
 
@@ -153,6 +160,10 @@ public class TRTCCloud {
     // cloud side: the connection fails
     public void error(int errCode, String errMsg) {
         post(l -> l.onError(errCode, errMsg, null));
+    }
+
+    private boolean granted(String permission) {
+        return context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     private void post(Consumer<TRTCCloudListener> event) {

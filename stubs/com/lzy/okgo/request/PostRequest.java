@@ -52,6 +52,11 @@ public class PostRequest<T> {
         return this;
     }
 
+    public static void cancel(Object tag) {
+        for (Call call : CLIENT.dispatcher().queuedCalls()) if (call.request().tag() == tag) call.cancel();
+        for (Call call : CLIENT.dispatcher().runningCalls()) if (call.request().tag() == tag) call.cancel();
+    }
+
     public void execute(final StringCallback callback) {
         final Handler main = new Handler(Looper.getMainLooper());
         final RequestBody raw;
@@ -107,6 +112,7 @@ public class PostRequest<T> {
         CLIENT.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if (call.isCanceled()) return;
                 main.post(() -> callback.onError(new Response<>(null)));
             }
 
@@ -121,6 +127,7 @@ public class PostRequest<T> {
                     return;
                 }
                 main.post(() -> {
+                    if (call.isCanceled()) return;
                     if (ok) callback.onSuccess(answer);
                     else callback.onError(answer);
                 });

@@ -13,13 +13,18 @@ import java.net.URI;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Test support: the backend stand-in at ConfigURL's port, and a bounded wait on the main looper. */
+/** Test support: the backend stand-in at ConfigURL's port (up or down), and a bounded wait on the main looper. */
 public final class Backend {
     private Backend() {
     }
 
     public static BackendServer up() {
         return BackendServer.startOnce(URI.create(ConfigURL.BASE_URL).getPort());
+    }
+
+    // The network is down until the next up().
+    public static void down() {
+        up().stop();
     }
 
     public static void waitFor(BooleanSupplier done) {

@@ -3,6 +3,7 @@ package com.solbeno.tutor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -29,23 +30,33 @@ import com.tencent.rtmp.ui.TXCloudVideoView;
 import com.tencent.trtc.TRTCCloud;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClassroomTest {
     private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+
+    private static final String[] CAMERA_AND_MIC = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
+
+    @Before
+    public void grantCameraAndMic() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA_AND_MIC);
+    }
 
     @After
     public void destroyAll() {
@@ -152,6 +163,19 @@ public class ClassroomTest {
         // 90 minutes begun 10 minutes ago: the hour counts too
         TICClassMainActivity longer = join("0", 5104, "90").get();
         assertTrue(text(longer, R.id.tv_count_down), text(longer, R.id.tv_count_down).matches("课程倒计时:01:[12]\\d:\\d\\d"));
+    }
+
+    @Test
+    public void cameraAndMicStartOnceGrantedOnFirstJoin() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(CAMERA_AND_MIC);
+        TICClassMainActivity a = join("0", 5150).get();
+        assertFalse(trtc().isLocalPreviewStarted() || trtc().isLocalAudioStarted());
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        assertTrue(Arrays.asList(asked.requestedPermissions).containsAll(Arrays.asList(CAMERA_AND_MIC)));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        // all granted (PERMISSION_GRANTED is 0), as the system answers
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        assertTrue(trtc().isLocalPreviewStarted() && trtc().isLocalAudioStarted());
     }
 
     @Test

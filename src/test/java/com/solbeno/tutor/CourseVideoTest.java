@@ -16,10 +16,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import backend.BackendServer;
 
+import com.google.gson.Gson;
 import com.huantansheng.easyphotos.models.album.entity.Photo;
 import com.solbeno.tutor.demotest.activities.ListActivity;
 import com.solbeno.tutor.demotest.activities.UpdataVideoActivity;
 import com.solbeno.tutor.ui.bean.EventBusMessage;
+import com.solbeno.tutor.ui.bean.UpdateBean;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -97,6 +100,16 @@ public class CourseVideoTest {
         assertEquals("22|3|8|" + up.get("url"),
                 task.get("bout_id") + "|" + task.get("Minute") + "|" + task.get("user_id") + "|" + task.get("file"));
         assertEquals("[1000, 100]", codes.toString());
+    }
+
+    @Test
+    public void courseListRefusedForWrongTokenSaysSo() {
+        Backend.up();
+        UpdateBean bean = new Gson().fromJson("{\"token\":\"bad\",\"userId\":\"8\"}", UpdateBean.class);
+        ListActivity list = Robolectric.buildActivity(ListActivity.class, new Intent().putExtra("updataBean", bean)).setup().get();
+        Backend.waitFor(() -> "获取失败!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, ((RecyclerView) list.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
     }
 
     @Test

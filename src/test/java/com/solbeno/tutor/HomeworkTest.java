@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -127,8 +128,43 @@ public class HomeworkTest {
         pick(a, R.id.upload_photo_add, image("a.png"));
         a.findViewById(R.id.upload_photo_submit).performClick();
         Backend.waitFor(() -> "用户未登录或令牌错误".equals(ShadowToast.getTextOfLatestToast()));
+        idle(Duration.ZERO);
+        assertFalse("the wait stays", ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals(null, prefs());
         assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void uploadsThatFailOnTheNetworkCloseTheWaitAndSaySo() throws Exception {
+        UploadPhotoActivity photos = start(UploadPhotoActivity.class, new Intent().putExtra("courseImages", USER));
+        pick(photos, R.id.upload_photo_add, image("a.png"), image("b.png"));
+        Backend.down();
+        photos.findViewById(R.id.upload_photo_submit).performClick();
+        dialog("上传失败");
+        Backend.up();
+        photos.findViewById(R.id.upload_photo_submit).performClick();
+        dialog("上传完成");
+        assertEquals(2, new JSONArray(prefs()).length());
+
+        UploadQPActivity scores = start(UploadQPActivity.class, new Intent()
+                .putExtra("upMusicScore", "{\"user_id\":\"7\",\"token\":\"tok-7\",\"id\":11}").putExtra("upMusicType", 1));
+        pick(scores, R.id.upload_qp_add, image("c.png"));
+        ((EditText) ((GridView) scores.findViewById(R.id.upload_qp_gv)).getChildAt(0).findViewById(R.id.item_qp_title)).setText("曲");
+        Backend.down();
+        scores.findViewById(R.id.upload_qp_submit).performClick();
+        dialog("上传失败");
+
+        Backend.up();
+        UploadVideoActivity video = start(UploadVideoActivity.class, new Intent().putExtra("courseVideo", USER));
+        File lesson = tmp.newFile("lesson.mp4");
+        ShadowMediaMetadataRetriever.addMetadata(lesson.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "60000");
+        pick(video, R.id.upload_video_add, lesson);
+        video.findViewById(R.id.upload_video_submit).performClick();
+        AlertDialog cost = dialog("您选择的视频时长为：60 秒，需要花费 2 分钟课时数");
+        Backend.down();
+        cost.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        dialog("上传失败");
+        Backend.up();
     }
 
     @Test
@@ -236,5 +272,28 @@ public class HomeworkTest {
         assertEquals(wav.getName(), upload.get("name"));
         assertEquals(upload.get("url"), task.get("file"));
         closesWith(a, 859);
+    }
+
+    @Test
+    public void recordingStopsWhenTheDialogIsCancelledOrTheScreenCloses() throws Exception {
+        ActivityController<UploadAudioActivity> c = Robolectric.buildActivity(UploadAudioActivity.class,
+                new Intent().putExtra("courseMicrophone", USER)).setup();
+        GridView grid = c.get().findViewById(R.id.upload_audio_gv);
+        c.get().findViewById(R.id.upload_audio_add).performClick();
+        AlertDialog record = dialog("");
+        record.findViewById(R.id.record_btRecord).performClick();
+        Thread.sleep(300);
+        record.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        // the recorder hands in its file once stopped
+        Backend.waitFor(() -> grid.getAdapter() != null);
+
+        c.get().findViewById(R.id.upload_audio_add).performClick();
+        idle(Duration.ZERO);
+        record = dialog("");
+        record.findViewById(R.id.record_btRecord).performClick();
+        Thread.sleep(300);
+        Object first = grid.getAdapter();
+        c.destroy();
+        Backend.waitFor(() -> grid.getAdapter() != first);
     }
 }

@@ -182,13 +182,21 @@ public class WhiteboardTest {
         TICClassMainActivity a = open(6103);
         File pics = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         pics.mkdirs();
+        long tapped = System.nanoTime();
         a.findViewById(R.id.tv_save_screenshot).performClick();
+        assertTrue("the tap holds the main thread", System.nanoTime() - tapped < 1_000_000_000L);
         Backend.waitFor(() -> "保存成功".equals(tip()));
         Map<String, Object> rec = last(s.getCoursewareImages()), up = last(s.getUploads());
         assertEquals("21|" + up.get("url"), rec.get("culum_id") + "|" + rec.get("text"));
         byte[] saved = Files.readAllBytes(pics.listFiles()[0].toPath());
         assertEquals("PNG", new String(saved, 1, 3));
         assertArrayEquals(saved, Files.readAllBytes(new File((String) up.get("path")).toPath()));
+
+        // a failed upload closes the wait and says so
+        Backend.down();
+        a.findViewById(R.id.tv_save_screenshot).performClick();
+        Backend.waitFor(() -> "上传失败".equals(tip()));
+        Backend.up();
     }
 
     @Test
@@ -232,13 +240,20 @@ public class WhiteboardTest {
         String url = ConfigURL.BASE_URL + "cos/chart.png";
         new OkHttpClient().newCall(new Request.Builder().url(url).put(RequestBody.create(null, png())).build())
                 .execute().close();
-        TICClassMainActivity a = open(6105, chart("致爱丽丝", url));
+        TICClassMainActivity a = open(6105, chart("致爱丽丝", url), chart("缺页", ConfigURL.BASE_URL + "cos/none.png"));
         a.findViewById(R.id.tv_Choose_QP).performClick();
         idle();
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
         ListView list = menu.getListView();
-        assertEquals(1, list.getCount());
+        assertEquals(2, list.getCount());
         assertEquals("致爱丽丝", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
+        shadowOf(menu).clickOnItem(1);
+        Backend.waitFor(() -> "添加失败".equals(tip()));
+        assertNull(board.getBackgroundImage());
+
+        a.findViewById(R.id.tv_Choose_QP).performClick();
+        idle();
+        menu = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(menu).clickOnItem(0);
         Backend.waitFor(() -> board.getBackgroundImage() != null);
         idle();

@@ -83,6 +83,11 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
                     @Override
                     public void onSuccess(Response<String> response) {
                         ListBean listBean = new Gson().fromJson(response.body(), ListBean.class);
+                        // An answer without data, such as a refused token, is a failure.
+                        if (listBean.getData() == null) {
+                            onError(response);
+                            return;
+                        }
                         // Appends rather than replaces, so calling getDataList again adds the
                         // items a second time; setNewData gets the same list instance back.
                         list.addAll(listBean.getData());
@@ -96,5 +101,11 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
                         Toast.makeText(ListActivity.this,"获取失败!",Toast.LENGTH_SHORT).show();
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        OkGo.getInstance().cancelTag(this);
     }
 }

@@ -812,15 +812,8 @@ public class TICClassMainActivity extends BaseActvity implements  View.OnClickLi
                         file.createNewFile();
                     }
                     boardSnapshotInfo.path = file.getAbsolutePath();
-                    // 保存截图
+                    // 保存截图; onTEBSnapshot uploads the file once the board has written it.
                     mBoard.snapshot(boardSnapshotInfo);
-                    // Pauses the calling thread 1.5 s so the snapshot has time to reach the file
-                    // before upload. onTEBSnapshot is empty, so this pause is the only thing
-                    // ordering write before read.
-                    Thread.sleep(1500);
-                    updataVideo(file.getAbsolutePath(), 0);
-                    // Asks the media scanner to index the new PNG so it appears in the gallery.
-                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + file.getAbsolutePath())));
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -993,6 +986,7 @@ public class TICClassMainActivity extends BaseActvity implements  View.OnClickLi
     public void saveImageToGallery(Bitmap bmp) {
         if (bmp == null) {
             Log.d("测试", "bitmap---为空");
+            TipDialog.show(this, "添加失败", TipDialog.TYPE.ERROR);
             return;
         }
         //生成路径
@@ -1064,9 +1058,11 @@ public class TICClassMainActivity extends BaseActvity implements  View.OnClickLi
         try {
             os = new BufferedOutputStream(new FileOutputStream(file));
             ret = src.compress(format, 100, os);
+            os.close();
             if (recycle && !src.isRecycled()) src.recycle();
         } catch (IOException e) {
             e.printStackTrace();
+            ret = false;
         }
         return ret;
     }
@@ -1677,6 +1673,11 @@ public class TICClassMainActivity extends BaseActvity implements  View.OnClickLi
                     break;
                 }
             }
+            // The local camera and microphone started before the answer; start them again now.
+            if (!mType.equals("2")) {
+                startLocalVideo(mEnableCamera);
+                enableAudioCapture(mEnableAudio);
+            }
 
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
@@ -1762,7 +1763,17 @@ public class TICClassMainActivity extends BaseActvity implements  View.OnClickLi
 
         @Override
         public void onTEBSnapshot(String path, int code, String msg) {
-
+            TICClassMainActivity activity = mActivityRef.get();
+            if (activity == null) {
+                return;
+            }
+            if (code != 0) {
+                TipDialog.show(activity, "保存失败", TipDialog.TYPE.ERROR);
+                return;
+            }
+            activity.updataVideo(path, 0);
+            // Asks the media scanner to index the new PNG so it appears in the gallery.
+            activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + path)));
         }
 
         /**
@@ -1932,11 +1943,10 @@ public class TICClassMainActivity extends BaseActvity implements  View.OnClickLi
                             JSONObject jsonObject = new JSONObject(response.body());
                             int status = jsonObject.getInt("status");
                             String msg = jsonObject.getString("msg");
-                            String tup = jsonObject.getString("tup");
                             // This endpoint reports success in "status", unlike the others, which
-                            // use "state". getString throws if "tup" is missing, so such a reply
-                            // shows no dialog at all.
+                            // use "state". A reply without the expected keys counts as failed.
                             if (status == 200) {
+                                String tup = jsonObject.getString("tup");
                                 if (type == 0) {
                                     uploadFiles(tup);
                                 } else if (type == 1) {
@@ -1947,6 +1957,7 @@ public class TICClassMainActivity extends BaseActvity implements  View.OnClickLi
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            TipDialog.show(TICClassMainActivity.this, "上传失败", TipDialog.TYPE.ERROR);
                         }
                     }
 
@@ -1958,6 +1969,7 @@ public class TICClassMainActivity extends BaseActvity implements  View.OnClickLi
                     @Override
                     public void onError(Response<String> response) {
                         super.onError(response);
+                        TipDialog.show(TICClassMainActivity.this, "上传失败", TipDialog.TYPE.ERROR);
                     }
                 });
     }

@@ -193,10 +193,10 @@ public class UploadQPActivity extends AppCompatActivity implements View.OnClickL
                 try {
                     JSONObject video = new JSONObject(response.body());
                     // The image endpoint reports "status", while the submission endpoints below
-                    // report "state". A missing key lands in the catch and is only logged.
+                    // report "state". A missing key lands in the catch, which tells the user.
                     final int state = video.getInt("status");
                     final String msg = video.getString("msg");
-                    final String tup = video.getString("tup");
+                    final String tup = state == 200 ? video.getString("tup") : null;
 
                     // Runs on the UI thread, so every append to fileJson happens on that one
                     // thread.
@@ -246,6 +246,7 @@ public class UploadQPActivity extends AppCompatActivity implements View.OnClickL
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    TipDialog.show(UploadQPActivity.this, "上传失败", TipDialog.TYPE.ERROR);
                 }
             }
 
@@ -257,6 +258,7 @@ public class UploadQPActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
+                TipDialog.show(UploadQPActivity.this, "上传失败", TipDialog.TYPE.ERROR);
             }
         });
     }
@@ -277,6 +279,7 @@ public class UploadQPActivity extends AppCompatActivity implements View.OnClickL
                 public void onFailure(Call call, Exception e) {
                     WaitDialog.dismiss();
                     Log.d("测试", "图谱提交失败");
+                    TipDialog.show(UploadQPActivity.this, "图谱提交失败", TipDialog.TYPE.ERROR);
                 }
 
                 @Override
@@ -327,6 +330,7 @@ public class UploadQPActivity extends AppCompatActivity implements View.OnClickL
                 @Override
                 public void onFailure(Call call, Exception e) {
                     Log.d("测试", "图谱保存失败");
+                    TipDialog.show(UploadQPActivity.this, "图谱保存失败", TipDialog.TYPE.ERROR);
                 }
 
                 @Override

@@ -224,6 +224,7 @@ public class UploadAudioActivity extends AppCompatActivity implements View.OnCli
                                     public void onClick(View v) {
                                         //调用停止录音 api
                                         recordManager.stop();
+                                        audio_time.stop();
                                         btRecord.setText("开始");
                                         isPause = false;
                                         isStart = false;
@@ -247,7 +248,19 @@ public class UploadAudioActivity extends AppCompatActivity implements View.OnCli
                                 return false;
                             }
                         })
-                        .setCancelButton("取消");
+                        .setCancelButton("取消", new OnDialogButtonClickListener() {
+                            @Override
+                            public boolean onClick(BaseDialog baseDialog, View v) {
+                                // Cancelling also stops a running or paused recording, so the
+                                // microphone is released.
+                                if (isStart || isPause) {
+                                    recordManager.stop();
+                                    isPause = false;
+                                    isStart = false;
+                                }
+                                return false;
+                            }
+                        });
                 break;
 
             case R.id.upload_audio_submit:
@@ -259,7 +272,7 @@ public class UploadAudioActivity extends AppCompatActivity implements View.OnCli
                 OkhttpUtil.okHttpGet(ConfigURL.HOME_API_URL + "Index/proportion", new CallBackUtil.CallBackString() {
                     @Override
                     public void onFailure(Call call, Exception e) {
-
+                        TipDialog.show(UploadAudioActivity.this, "获取失败", TipDialog.TYPE.ERROR);
                     }
 
                     @Override
@@ -333,10 +346,10 @@ public class UploadAudioActivity extends AppCompatActivity implements View.OnCli
                             JSONObject jsonObject = new JSONObject(response.body());
                             int status = jsonObject.getInt("status");
                             String msg = jsonObject.getString("msg");
-                            String tup = jsonObject.getString("tup");
                             // This endpoint reports success as "status" 200 with "tup" holding a
                             // JSON object whose "url" is the stored file.
                             if(status==200){
+                                String tup = jsonObject.getString("tup");
                                 JSONObject tupJson = new JSONObject(tup);
                                 String uploadAudioUrl = tupJson.getString("url");
                                 // The task is submitted only after the file URL is known, never
@@ -356,6 +369,7 @@ public class UploadAudioActivity extends AppCompatActivity implements View.OnCli
 
                         }catch (Exception e){
                             e.printStackTrace();
+                            TipDialog.show(UploadAudioActivity.this, "上传失败", TipDialog.TYPE.ERROR);
                         }
 
                     }
@@ -368,6 +382,7 @@ public class UploadAudioActivity extends AppCompatActivity implements View.OnCli
                     @Override
                     public void onError(Response<String> response) {
                         super.onError(response);
+                        TipDialog.show(UploadAudioActivity.this, "上传失败", TipDialog.TYPE.ERROR);
                     }
                 });
     }
@@ -424,14 +439,20 @@ public class UploadAudioActivity extends AppCompatActivity implements View.OnCli
 
     //获取录音时长
     public static int getLocalVideoDuration(String videoPath) {
+        MediaMetadataRetriever retr = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retr = new MediaMetadataRetriever();
             retr.setDataSource(videoPath);
             String time = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);  // 播放时长单位为毫秒
             // Milliseconds truncated to whole seconds, so 59999 ms gives 59.
             return Integer.parseInt(time)/1000;  // 时长单位为秒
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                retr.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return 0;
     }
@@ -441,6 +462,9 @@ public class UploadAudioActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        // Leaving the screen stops a recording still running or paused.
+        if (isStart || isPause) {
+            recordManager.stop();
+        }
     }
 }

@@ -109,6 +109,8 @@ public class UploadPhotoActivity extends AppCompatActivity implements View.OnCli
                     return;
                 }
                 WaitDialog.show(UploadPhotoActivity.this, "请稍后...");
+                // A new submit, such as after a failed one, collects every URL again.
+                saveImagesList.clear();
                 //每张图片各开一个线程上传
                 for (int i = 0; i < chooseList.size(); i++) {
                     File file=new File(String.valueOf(chooseList.get(i)));
@@ -140,8 +142,8 @@ public class UploadPhotoActivity extends AppCompatActivity implements View.OnCli
                             JSONObject jsonObject = new JSONObject(response.body());
                             int status = jsonObject.getInt("status");
                             String msg = jsonObject.getString("msg");
-                            String tup = jsonObject.getString("tup");
                             if(status==200){
+                                String tup = jsonObject.getString("tup");
                                 // URLs are added in the order responses arrive, which need not
                                 // match the selection order.
                                 UploadPhotoActivity.this.saveImagesList.add(tup);
@@ -175,8 +177,9 @@ public class UploadPhotoActivity extends AppCompatActivity implements View.OnCli
                                 UploadPhotoActivity.this.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                       // A failed image only shows the server message; the others
-                                       // keep uploading.
+                                       // A failed image closes the wait and shows the server
+                                       // message; the others keep uploading.
+                                       WaitDialog.dismiss();
                                        Toast.makeText(UploadPhotoActivity.this,""+msg,Toast.LENGTH_SHORT).show();
                                     }
                                 });
@@ -184,6 +187,7 @@ public class UploadPhotoActivity extends AppCompatActivity implements View.OnCli
 
                         }catch (Exception e){
                             e.printStackTrace();
+                            TipDialog.show(UploadPhotoActivity.this, "上传失败", TipDialog.TYPE.ERROR);
                         }
 
                     }
@@ -196,6 +200,7 @@ public class UploadPhotoActivity extends AppCompatActivity implements View.OnCli
                     @Override
                     public void onError(Response<String> response) {
                         super.onError(response);
+                        TipDialog.show(UploadPhotoActivity.this, "上传失败", TipDialog.TYPE.ERROR);
                     }
                 });
     }
@@ -223,5 +228,6 @@ public class UploadPhotoActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        OkGo.getInstance().cancelTag(this);
     }
 }

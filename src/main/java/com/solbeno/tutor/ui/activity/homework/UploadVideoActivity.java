@@ -143,7 +143,7 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
                 OkhttpUtil.okHttpGet(ConfigURL.HOME_API_URL + "Index/proportion", new CallBackUtil.CallBackString() {
                     @Override
                     public void onFailure(Call call, Exception e) {
-
+                        TipDialog.show(UploadVideoActivity.this, "获取失败", TipDialog.TYPE.ERROR);
                     }
 
                     @Override
@@ -267,12 +267,13 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
 
             @Override
             public void onFail(CosXmlRequest request, CosXmlClientException clientException, CosXmlServiceException serviceException) {
-                // A failed upload is only logged, and no submit request is made.
+                // A failed upload is logged and shown, and no submit request is made.
                 if (clientException != null) {
                     clientException.printStackTrace();
                 } else {
                     serviceException.printStackTrace();
                 }
+                TipDialog.show(UploadVideoActivity.this, "上传失败", TipDialog.TYPE.ERROR);
             }
         });
         //设置任务状态回调, 可以查看任务过程
@@ -338,13 +339,19 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
      */
     public static int getLocalVideoDuration(String videoUrl) {
         int duration = 0;
+        android.media.MediaMetadataRetriever mmr = new android.media.MediaMetadataRetriever();
         try {
-            android.media.MediaMetadataRetriever mmr = new android.media.MediaMetadataRetriever();
             mmr.setDataSource(videoUrl);
             duration = Integer.parseInt(mmr.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION));
             duration = duration / 1000;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                mmr.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return duration;
     }
