@@ -313,7 +313,7 @@ public class TICClassMainActivity extends BaseActvity implements  View.OnClickLi
         message_recyclerView.setAdapter(messageAdapter);
 
         tvLog = findViewById(R.id.tv_log);
-        etMessageInput = (EditText) findViewById(R.id.et_message_input);
+        etMessageInput = findViewById(R.id.et_message_input);
         //手写板控制
         img_chexiao = findViewById(R.id.img_chexiao);
         img_clear = findViewById(R.id.img_clear);
@@ -739,10 +739,10 @@ public class TICClassMainActivity extends BaseActvity implements  View.OnClickLi
                 localVideoView1.setLayoutParams(layoutParam0);
                 break;
             case R.id.btn_send:
-                String message = ((EditText) findViewById(R.id.et_message_input)).getText().toString();
+                String message = etMessageInput.getText().toString();
                 if (!TextUtils.isEmpty(message)) {
                     sendGroupMessage(message);
-                    ((EditText) findViewById(R.id.et_message_input)).setText("");
+                    etMessageInput.setText("");
                 }
                 break;
 
@@ -940,7 +940,7 @@ public class TICClassMainActivity extends BaseActvity implements  View.OnClickLi
         protected Void doInBackground(String... params) {
             // The result goes through the shared field, not the return value. Overlapping tasks
             // overwrite it, and each handler message saves whatever the field holds when it runs.
-            bitmap = GetImageInputStream((String) params[0]);
+            bitmap = GetImageInputStream(params[0]);
 
             return null;
         }

@@ -42,7 +42,7 @@ public class PopupWindowActivity extends BaseActvity {
         // With no TRTCCloud from the manager, the view is never bound and neither video nor audio
         // starts.
         if (mTrtcCloud != null) {
-            mTrtcRootView = (TICVideoRootView) findViewById(R.id.trtc_pop_view);
+            mTrtcRootView = findViewById(R.id.trtc_pop_view);
             mTrtcRootView.setUserId(mUserID);
             TXCloudVideoView videoView = mTrtcRootView.getCloudVideoViewByIndex(0);
             videoView.setUserId(mUserID);

@@ -175,9 +175,9 @@ public class UploadAudioActivity extends AppCompatActivity implements View.OnCli
                         .setCustomView(R.layout.layout_record_audio, new MessageDialog.OnBindView() {
                             @Override
                             public void onBind(MessageDialog dialog, View v) {
-                                Chronometer audio_time = (Chronometer) v.findViewById(R.id.record_audio_time);
-                                Button btRecord = (Button) v.findViewById(R.id.record_btRecord);
-                                Button btStop = (Button) v.findViewById(R.id.record_btStop);
+                                Chronometer audio_time = v.findViewById(R.id.record_audio_time);
+                                Button btRecord = v.findViewById(R.id.record_btRecord);
+                                Button btStop = v.findViewById(R.id.record_btStop);
 
                                 btRecord.setOnClickListener(new View.OnClickListener() {
                                     @Override

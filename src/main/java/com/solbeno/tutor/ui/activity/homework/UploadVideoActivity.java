@@ -109,10 +109,10 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
 
 
     private void initView() {
-        uploadVideoBack = (ImageView) findViewById(R.id.upload_video_back);
-        uploadVideoAdd = (ImageView) findViewById(R.id.upload_video_add);
-        uploadVideoGv = (GridView) findViewById(R.id.upload_video_gv);
-        uploadVideoBtn = (Button) findViewById(R.id.upload_video_submit);
+        uploadVideoBack = findViewById(R.id.upload_video_back);
+        uploadVideoAdd = findViewById(R.id.upload_video_add);
+        uploadVideoGv = findViewById(R.id.upload_video_gv);
+        uploadVideoBtn = findViewById(R.id.upload_video_submit);
 
         uploadVideoBack.setOnClickListener(this);
         uploadVideoAdd.setOnClickListener(this);
@@ -165,7 +165,7 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
                             // The duration is rounded up to whole minutes and then multiplied by
                             // the rate. For example, 125 s gives ceil(2.08) = 3, and with a rate
                             // of 2 that is 6 minutes.
-                            int i = (int) Math.ceil((double) localVideoDuration / 60d);
+                            int i = (int) Math.ceil(localVideoDuration / 60d);
                             MessageDialog.show(UploadVideoActivity.this, "温馨提示", "您选择的视频时长为：" + localVideoDuration + " 秒，需要花费 "
                                             + i * Integer.parseInt(bili) + " 分钟课时数")
                                     .setOkButton("确定", new OnDialogButtonClickListener() {
@@ -257,7 +257,6 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
         uploadTask.setCosXmlResultListener(new CosXmlResultListener() {
             @Override
             public void onSuccess(CosXmlRequest request, CosXmlResult result) {
-                COSXMLUploadTask.COSXMLUploadTaskResult cOSXMLUploadTaskResult = (COSXMLUploadTask.COSXMLUploadTaskResult) result;
                 Log.d("测试", result.accessUrl + "----" + srcPath);
                 // This is the only place submitVideo is called, so the homework record is posted
                 // only after the file is stored. It passes the uploaded object's access URL
