@@ -1504,7 +1504,7 @@ public class TICClassMainActivity extends BaseActvity implements  View.OnClickLi
 
                 // From API 24 the picked content is copied into the app files directory and that
                 // copy's path is used. Older versions resolve a real file path instead.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     imgUrlQP = getFilePathFromURI(this, uri_origin);
                 } else {
                     imgUrlQP = RealPathFromUriUtils.getRealPathFromUri(this, uri_origin);

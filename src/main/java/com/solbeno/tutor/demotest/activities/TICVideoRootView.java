@@ -24,7 +24,7 @@ public class TICVideoRootView extends LinearLayout {
             TXCloudVideoView view = new TXCloudVideoView(context);
             view.setBackgroundColor(0xFF333333);
             view.setVisibility(i == 0 ? VISIBLE : INVISIBLE);
-            LayoutParams lp = new LayoutParams((dm.widthPixels - 2 * margin) / 3, (int) (140 * dm.density + 0.5f));
+            LayoutParams lp = new LayoutParams((dm.widthPixels - 2 * margin) / SLOTS, (int) (140 * dm.density + 0.5f));
             lp.topMargin = margin;
             lp.leftMargin = margin;
             addView(view, lp);

@@ -57,7 +57,7 @@ public class HistoryRecordActivity extends BaseActvity implements View.OnClickLi
      * together under request code 1.
      */
     protected void checkCameraAndMicPermission() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
         List<String> permissions = new ArrayList<>();
@@ -128,7 +128,7 @@ public class HistoryRecordActivity extends BaseActvity implements View.OnClickLi
         // load.
         webSettings.setBlockNetworkImage(false);
         //兼容https和http
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             mWvHistoryRecord.getSettings().setMixedContentMode(WebSettings
                     .MIXED_CONTENT_ALWAYS_ALLOW);
 
