@@ -543,10 +543,9 @@ public class TICClassMainActivity extends BaseActvity implements  View.OnClickLi
         if (mTrtcCloud == null) {
             return;
         }
-        String userId = mUserID;
 
-        TXCloudVideoView renderView = mTrtcRootView.getCloudVideoViewByUseId(userId);
-        renderView.setUserId(userId);
+        TXCloudVideoView renderView = mTrtcRootView.getCloudVideoViewByUseId(mUserID);
+        renderView.setUserId(mUserID);
         renderView.setVisibility(View.VISIBLE);
 
         if (enable) {
@@ -1178,8 +1177,7 @@ public class TICClassMainActivity extends BaseActvity implements  View.OnClickLi
             uri = FileProvider.getUriForFile(context.getApplicationContext(), "com.solbeno.tutor.fileprovider", file);
             Log.e("qq", "外部存储可用..." + uri.toString());
         } else {
-            Uri filePass = Uri.fromFile(file);
-            uri = filePass;
+            uri = Uri.fromFile(file);
         }
         return uri;
     }
@@ -1869,8 +1867,7 @@ public class TICClassMainActivity extends BaseActvity implements  View.OnClickLi
      */
     public void updateRecyclerView(String name, String content) {
         Log.d("fsfesfesfesfesfe", name + "----" + content);
-        MessageBean messageBean = new MessageBean(name, content);
-        list.add(messageBean);
+        list.add(new MessageBean(name, content));
         messageAdapter.refenshDate(list);
     }
 
@@ -2138,14 +2135,12 @@ public class TICClassMainActivity extends BaseActvity implements  View.OnClickLi
 
         @Override
         public void onSetBrushColor(int color) {
-            TEduBoardController.TEduBoardColor teduBoardColor = new TEduBoardController.TEduBoardColor(color);
-            mBoard.setBrushColor(teduBoardColor);
+            mBoard.setBrushColor(new TEduBoardController.TEduBoardColor(color));
         }
 
         @Override
         public void onSetTextColor(int color) {
-            TEduBoardController.TEduBoardColor teduBoardColor = new TEduBoardController.TEduBoardColor(color);
-            mBoard.setTextColor(teduBoardColor);
+            mBoard.setTextColor(new TEduBoardController.TEduBoardColor(color));
         }
 
         @Override
@@ -2155,8 +2150,7 @@ public class TICClassMainActivity extends BaseActvity implements  View.OnClickLi
 
         @Override
         public void onSetBackgroundColore(int color) {
-            TEduBoardController.TEduBoardColor teduBoardColor = new TEduBoardController.TEduBoardColor(color);
-            mBoard.setBackgroundColor(teduBoardColor);
+            mBoard.setBackgroundColor(new TEduBoardController.TEduBoardColor(color));
         }
 
         /**

@@ -61,16 +61,13 @@ public class HistoryRecordActivity extends BaseActvity implements View.OnClickLi
             return;
         }
         List<String> permissions = new ArrayList<>();
-        boolean audioRecorderPermission = checkPermissionAudioRecorder();
-        if (!audioRecorderPermission) {
+        if (!checkPermissionAudioRecorder()) {
             permissions.add(Manifest.permission.RECORD_AUDIO);
         }
-        boolean cameraPermission = checkPermissionCamera();
-        if (!cameraPermission) {
+        if (!checkPermissionCamera()) {
             permissions.add(Manifest.permission.CAMERA);
         }
-        boolean storagePermission = checkPermissionStorage();
-        if (!storagePermission) {
+        if (!checkPermissionStorage()) {
             permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         int remainPermissionCount = permissions.size();

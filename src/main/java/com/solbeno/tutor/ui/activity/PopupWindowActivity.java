@@ -56,9 +56,8 @@ public class PopupWindowActivity extends BaseActvity {
      */
     private void startLocalVideo(boolean bEnable) {
         if (mTrtcCloud != null) {
-            String userId = mUserID;
-            TXCloudVideoView renderView = mTrtcRootView.getCloudVideoViewByUseId(userId);
-            renderView.setUserId(userId);
+            TXCloudVideoView renderView = mTrtcRootView.getCloudVideoViewByUseId(mUserID);
+            renderView.setUserId(mUserID);
             renderView.setVisibility(View.VISIBLE);
             if (bEnable) {
                 // mEnableFrontCamera defaults to true, so the preview uses the front camera.

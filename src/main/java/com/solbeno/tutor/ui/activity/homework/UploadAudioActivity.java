@@ -305,14 +305,13 @@ public class UploadAudioActivity extends AppCompatActivity implements View.OnCli
                                             // The upload starts only after the user confirms the
                                             // cost dialog.
                                             File file=new File(String.valueOf(chooseList.get(0)));
-                                            Thread t1=new Thread(new Runnable() {
+                                            new Thread(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     uploadAudio(file);
 
                                                 }
-                                            });
-                                            t1.start();
+                                            }).start();
                                             return false;
                                         }
                                     });

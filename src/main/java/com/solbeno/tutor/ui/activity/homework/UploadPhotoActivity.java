@@ -114,14 +114,13 @@ public class UploadPhotoActivity extends AppCompatActivity implements View.OnCli
                 //每张图片各开一个线程上传
                 for (int i = 0; i < chooseList.size(); i++) {
                     File file=new File(String.valueOf(chooseList.get(i)));
-                    Thread t1=new Thread(new Runnable() {
+                    new Thread(new Runnable() {
                         @Override
                         public void run() {
                             uploadPhotos(file);
 
                         }
-                    });
-                    t1.start();
+                    }).start();
                 }
                 break;
         }
