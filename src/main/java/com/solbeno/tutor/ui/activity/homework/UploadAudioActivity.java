@@ -75,15 +75,15 @@ public class UploadAudioActivity extends AppCompatActivity implements View.OnCli
      */
     private long mRecordTime = 0;
     /**
-     * Raw intent extra kept as-is; submitRadio uses it as the base of the task request body,
+     * Raw intent extra kept as-is; submitAudio uses it as the base of the task request body,
      * adding only minute and file.
      */
     private String audioJsonData = null;    //json数据
     /**
-     * Holds seconds, as returned by getLocalVideoDuration, and is sent as "minute" in the task
+     * Holds seconds, as returned by getLocalAudioDuration, and is sent as "minute" in the task
      * request.
      */
-    private int audioMinute = 0;    //语音时长
+    private int audioSeconds = 0;    //语音时长
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -282,22 +282,21 @@ public class UploadAudioActivity extends AppCompatActivity implements View.OnCli
                             // Only the "money" of an item whose state is 2 is used; if several
                             // match, the last one wins.
                             JSONArray jsonArray = jsonObject.getJSONArray("data");
-                            String videoMoney = null;
+                            String rate = null;
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject obj = new JSONObject(jsonArray.get(i).toString());
-                                int state = obj.getInt("state");
+                                JSONObject proportion = new JSONObject(jsonArray.get(i).toString());
+                                int state = proportion.getInt("state");
                                 if(state==2){
-                                    videoMoney = obj.getString("money");
+                                    rate = proportion.getString("money");
                                 }
                             }
                             // Whole seconds of the single chosen recording; 0 if its duration
                             // cannot be read.
-                            int Second = getLocalVideoDuration(String.valueOf(chooseList.get(0)));
-                            audioMinute = Second;
+                            audioSeconds = getLocalAudioDuration(String.valueOf(chooseList.get(0)));
                             // Minutes are rounded up before multiplying by the rate. Example: 75 s
                             // gives ceil(1.25) = 2, and a rate of 3 gives 6.
-                            String tip = "您选择的音频时长为："+Second+" 秒，需要花费 "
-                                    +(int)Math.ceil(Second/60.0) * Integer.parseInt(videoMoney) +"分钟课时数";
+                            String tip = "您选择的音频时长为："+audioSeconds+" 秒，需要花费 "
+                                    +(int)Math.ceil(audioSeconds/60.0) * Integer.parseInt(rate) +"分钟课时数";
                             MessageDialog.show(UploadAudioActivity.this, "温馨提示", tip)
                                     .setOkButton("确定", new OnDialogButtonClickListener() {
                                         @Override
@@ -353,7 +352,7 @@ public class UploadAudioActivity extends AppCompatActivity implements View.OnCli
                                 String uploadAudioUrl = tupJson.getString("url");
                                 // The task is submitted only after the file URL is known, never
                                 // before the upload succeeds.
-                                submitRadio(audioJsonData,audioMinute,uploadAudioUrl);
+                                submitAudio(audioJsonData,audioSeconds,uploadAudioUrl);
                             }else{
 
                                 UploadAudioActivity.this.runOnUiThread(new Runnable() {
@@ -387,10 +386,10 @@ public class UploadAudioActivity extends AppCompatActivity implements View.OnCli
     }
 
     //提交音频文件
-    private void submitRadio(String jsonString,int minute,String fileUrl) {
+    private void submitAudio(String jsonString,int seconds,String fileUrl) {
         try {
             JSONObject jsonObject = new JSONObject(jsonString);
-            jsonObject.put("minute",minute);
+            jsonObject.put("minute",seconds);
             jsonObject.put("file",fileUrl);
             Log.d("测试-传递参数",jsonObject.toString());
             // The task endpoint reports success as "state" 200, not "status".
@@ -405,9 +404,9 @@ public class UploadAudioActivity extends AppCompatActivity implements View.OnCli
                 public void onResponse(String response) throws IOException {
                     Log.d("测试","成功"+response);
                     try {
-                        JSONObject jsonObject1 = new JSONObject(response);
-                        String msg = jsonObject1.getString("msg");
-                        int state = jsonObject1.getInt("state");
+                        JSONObject responseJson = new JSONObject(response);
+                        String msg = responseJson.getString("msg");
+                        int state = responseJson.getInt("state");
                         if(state==200){
                             TipDialog.show(UploadAudioActivity.this, msg, TipDialog.TYPE.SUCCESS)
                                     .setTipTime(2000)
@@ -437,10 +436,10 @@ public class UploadAudioActivity extends AppCompatActivity implements View.OnCli
     }
 
     //获取录音时长
-    public static int getLocalVideoDuration(String videoPath) {
+    public static int getLocalAudioDuration(String audioPath) {
         MediaMetadataRetriever retr = new MediaMetadataRetriever();
         try {
-            retr.setDataSource(videoPath);
+            retr.setDataSource(audioPath);
             String time = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);  // 播放时长单位为毫秒
             // Milliseconds truncated to whole seconds, so 59999 ms gives 59.
             return Integer.parseInt(time)/1000;  // 时长单位为秒

@@ -74,10 +74,9 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
     private String userId, token, culumId;
 
     /**
-     * This holds whole seconds from getLocalVideoDuration, not minutes. It is sent as "minute" in
-     * submitVideo.
+     * Whole seconds from getLocalVideoDuration. It is sent as "minute" in submitVideo.
      */
-    private int videoMinute = 0;
+    private int videoSeconds = 0;
 
     private static final String TAG = "Video_" + System.currentTimeMillis() + ".mp4";
 
@@ -151,23 +150,22 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             JSONArray jsonArray = jsonObject.getJSONArray("data");
-                            String bili = null;
+                            String rate = null;
                             // If several entries have state 1, the last one wins. Its money field
                             // must parse as an integer.
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject j1 = new JSONObject(jsonArray.get(i).toString());
-                                if (j1.getInt("state") == 1) {
-                                    bili = j1.getString("money");
+                                JSONObject proportion = new JSONObject(jsonArray.get(i).toString());
+                                if (proportion.getInt("state") == 1) {
+                                    rate = proportion.getString("money");
                                 }
                             }
-                            int localVideoDuration = getLocalVideoDuration(chooseVideoList.get(0));
-                            videoMinute = localVideoDuration;
+                            videoSeconds = getLocalVideoDuration(chooseVideoList.get(0));
                             // The duration is rounded up to whole minutes and then multiplied by
                             // the rate. For example, 125 s gives ceil(2.08) = 3, and with a rate
                             // of 2 that is 6 minutes.
-                            int i = (int) Math.ceil(localVideoDuration / 60d);
-                            MessageDialog.show(UploadVideoActivity.this, "温馨提示", "您选择的视频时长为：" + localVideoDuration + " 秒，需要花费 "
-                                            + i * Integer.parseInt(bili) + " 分钟课时数")
+                            int minutes = (int) Math.ceil(videoSeconds / 60d);
+                            MessageDialog.show(UploadVideoActivity.this, "温馨提示", "您选择的视频时长为：" + videoSeconds + " 秒，需要花费 "
+                                            + minutes * Integer.parseInt(rate) + " 分钟课时数")
                                     .setOkButton("确定", new OnDialogButtonClickListener() {
                                         @Override
                                         public boolean onClick(BaseDialog baseDialog, View v) {
@@ -261,7 +259,7 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
                 // This is the only place submitVideo is called, so the homework record is posted
                 // only after the file is stored. It passes the uploaded object's access URL
                 // together with the saved duration.
-                submitVideo(videoJsonData, videoMinute, result.accessUrl);
+                submitVideo(videoJsonData, videoSeconds, result.accessUrl);
             }
 
             @Override
@@ -288,10 +286,10 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
     /**
      * 上传完成后再提交数据
      */
-    private void submitVideo(String videoJsonData, int videoMinute, String videoUrl) {
+    private void submitVideo(String videoJsonData, int videoSeconds, String videoUrl) {
         try {
             JSONObject jsonObject = new JSONObject(videoJsonData);
-            jsonObject.put("minute", videoMinute);
+            jsonObject.put("minute", videoSeconds);
             jsonObject.put("file", videoUrl);
 
             OkhttpUtil.okHttpPostJson(ConfigURL.HOME_API_URL + "About/task", jsonObject.toString(), new CallBackUtil.CallBackString() {
@@ -305,10 +303,10 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
                 public void onResponse(String response) throws IOException {
                     Log.d("测试", "成功" + response);
                     try {
-                        JSONObject jsonObject1 = new JSONObject(response);
-                        String msg = jsonObject1.getString("msg");
+                        JSONObject responseJson = new JSONObject(response);
+                        String msg = responseJson.getString("msg");
 
-                        if (jsonObject1.getInt("state") == 200) {
+                        if (responseJson.getInt("state") == 200) {
                             TipDialog.show(UploadVideoActivity.this, msg, TipDialog.TYPE.SUCCESS).setTipTime(2000).setOnDismissListener(new OnDismissListener() {
                                 @Override
                                 public void onDismiss() {
@@ -338,10 +336,10 @@ public class UploadVideoActivity extends AppCompatActivity implements View.OnCli
      */
     public static int getLocalVideoDuration(String videoUrl) {
         int duration = 0;
-        android.media.MediaMetadataRetriever mmr = new android.media.MediaMetadataRetriever();
+        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
             mmr.setDataSource(videoUrl);
-            duration = Integer.parseInt(mmr.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION));
+            duration = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             duration = duration / 1000;
         } catch (Exception e) {
             e.printStackTrace();
