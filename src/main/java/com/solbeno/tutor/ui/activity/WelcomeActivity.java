@@ -60,30 +60,30 @@ public class WelcomeActivity extends AppCompatActivity {
             @Override
             public void onBind(MessageDialog dialog, View view) {
                 TextView textview = view.findViewById(R.id.textView);
-                SpannableString span = new SpannableString("《使用协议》");
-                BackgroundColorSpan span1 = new BackgroundColorSpan(Color.BLUE);
+                SpannableString agreementTitle = new SpannableString("《使用协议》");
+                BackgroundColorSpan agreementBackground = new BackgroundColorSpan(Color.BLUE);
                 // Both spans cover the whole bracketed title, from 0 to its length, so the entire
                 // title is highlighted and clickable.
-                span.setSpan(span1, 0, span.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                span.setSpan(new ClickableSpan() {
+                agreementTitle.setSpan(agreementBackground, 0, agreementTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                agreementTitle.setSpan(new ClickableSpan() {
                     @Override
                     public void onClick(View widget) {
                         openWebView("使用协议", "https://www.learning-portal.example/app/dist/#/student/agreement");
                     }
-                }, 0, span.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                SpannableString span2 = new SpannableString("《隐私协议》");
-                BackgroundColorSpan span3 = new BackgroundColorSpan(Color.BLUE);
-                span2.setSpan(span3, 0, span2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                span2.setSpan(new ClickableSpan() {
+                }, 0, agreementTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                SpannableString privacyTitle = new SpannableString("《隐私协议》");
+                BackgroundColorSpan privacyBackground = new BackgroundColorSpan(Color.BLUE);
+                privacyTitle.setSpan(privacyBackground, 0, privacyTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                privacyTitle.setSpan(new ClickableSpan() {
                     @Override
                     public void onClick(View widget) {
                         openWebView("隐私协议", "https://www.learning-portal.example/app/dist/#/student/privacy");
                     }
-                }, 0, span2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }, 0, privacyTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 textview.setText("请您务必审慎阅读，充分理解“使用协议”与“隐私协议”各条款。\n 您可阅读");
-                textview.append(span);
+                textview.append(agreementTitle);
                 textview.append("与");
-                textview.append(span2);
+                textview.append(privacyTitle);
                 textview.append("了解详细信息。如你同意，请点击“同意”开始接受我们的服务。");
                 // Without LinkMovementMethod the ClickableSpans never receive taps, so the two
                 // agreement titles would not open.
