@@ -115,7 +115,7 @@ public class TICClassMainActivity extends BaseActvity implements  View.OnClickLi
     private static final String TAG = "TICClassMainActivity";
 
     private TXCloudVideoView localVideoView;
-    private TXCloudVideoView localVideoView1;
+    private TXCloudVideoView remoteVideoView;
 
     private FrameLayout mBoardContainer;
     private TICVideoRootView mTrtcRootView;
@@ -176,7 +176,7 @@ public class TICClassMainActivity extends BaseActvity implements  View.OnClickLi
     private AlertDialog alertDialog;
     private AlertDialog.Builder builder;
     private AlertDialog.Builder builder2;
-    private int img_six;
+    private int imageCount;
     private WebInfoBean.ImageBean imageBean;
     private Uri imageUri;
     private long roomId;
@@ -219,12 +219,12 @@ public class TICClassMainActivity extends BaseActvity implements  View.OnClickLi
         mitemid = getIntent().getStringExtra("ITEM_ID");
         // Images arrive as extras IMG0 … IMG(n-1), with n in IMG_SIX. A missing key adds null to
         // the list.
-        img_six = getIntent().getIntExtra("IMG_SIX", 0);
+        imageCount = getIntent().getIntExtra("IMG_SIX", 0);
         roomId = getIntent().getLongExtra("USER_ROOM", 0);
         classMinute = getIntent().getStringExtra("MINUTE");
         classTime = getIntent().getStringExtra("TIME");
-        if (img_six > 0) {
-            for (int i = 0; i < img_six; i++) {
+        if (imageCount > 0) {
+            for (int i = 0; i < imageCount; i++) {
                 imageBean = (WebInfoBean.ImageBean) getIntent().getSerializableExtra("IMG" + i);
                 image.add(imageBean);
             }
@@ -347,11 +347,11 @@ public class TICClassMainActivity extends BaseActvity implements  View.OnClickLi
             findViewById(R.id.tv_Add_atlas).setVisibility(View.GONE);
         } else {
             //需要传课程时长
-            int janMinute = Integer.parseInt(classMinute);
+            int lessonMinutes = Integer.parseInt(classMinute);
             // If TIME does not parse, addDate returns "". Parsing "" at the next step throws
             // ParseException, so no timer starts and the loading text and margin below are
             // skipped.
-            String dateNew = addDate(classTime, janMinute);
+            String dateNew = addDate(classTime, lessonMinutes);
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date curDate = new Date(System.currentTimeMillis());//获取当前时间
             Date beginTime;
@@ -389,9 +389,9 @@ public class TICClassMainActivity extends BaseActvity implements  View.OnClickLi
                             String showTime = formatTimeS(millisUntilFinished / 1000);
                             String currentMin = showTime.substring(0, showTime.indexOf(":"));
                             // Before the first colon is minutes only while 3600 s or less remain;
-                            // above that formatTimeS puts hours first. With janMinute 45, "50:00"
+                            // above that formatTimeS puts hours first. With lessonMinutes 45, "50:00"
                             // keeps the label hidden and "30:00" shows it.
-                            if (janMinute <= Integer.parseInt(currentMin)) {
+                            if (lessonMinutes <= Integer.parseInt(currentMin)) {
                                 tvCountDown.setVisibility(View.INVISIBLE);
                             } else {
                                 tvCountDown.setVisibility(View.VISIBLE);
@@ -414,17 +414,17 @@ public class TICClassMainActivity extends BaseActvity implements  View.OnClickLi
         }
 
         //底部视频内容宽高度自适应
-        int SCREEN_WIDTH = getScreenWidth(context);//屏幕宽度
-        // Worked example at 1080 px wide and density 3: image_width = 480, image_width2 = 60, tile
+        int screenWidth = getScreenWidth(context);//屏幕宽度
+        // Worked example at 1080 px wide and density 3: imageHeightPx = 480, twoMargins = 60, tile
         // width = (1080 - 60) / 3 = 340, height = 480 - 60 = 420.
         int imageHeight = 160;//显示的图片高度
         int margin = 10;
-        int image_width = dip2px(imageHeight);
-        int image_width2 = dip2px(margin) * 2;
-        int size = (SCREEN_WIDTH - image_width2) / 3;
+        int imageHeightPx = dip2px(imageHeight);
+        int twoMargins = dip2px(margin) * 2;
+        int size = (screenWidth - twoMargins) / 3;
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) rl_loading_user.getLayoutParams();
         layoutParams.width = size;
-        layoutParams.height = image_width - image_width2;
+        layoutParams.height = imageHeightPx - twoMargins;
         setMargins(rl_loading_user, dip2px(130), dip2px(10), 0, 0);
         rl_loading_user.setLayoutParams(layoutParams);
     }
@@ -432,7 +432,7 @@ public class TICClassMainActivity extends BaseActvity implements  View.OnClickLi
     /**
      * 向指定日期增加时间（分钟）
      */
-    public static String addDate(String classTime, int days) {
+    public static String addDate(String classTime, int minutes) {
         Date date = null;
         SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
@@ -444,7 +444,7 @@ public class TICClassMainActivity extends BaseActvity implements  View.OnClickLi
             return "";
         Calendar cd = Calendar.getInstance();
         cd.setTime(date);
-        cd.add(Calendar.MINUTE, days);// 增加分钟
+        cd.add(Calendar.MINUTE, minutes);// 增加分钟
         Date date2 = cd.getTime();
         System.out.println("front:" + date2);
         return s.format(date2);
@@ -486,22 +486,22 @@ public class TICClassMainActivity extends BaseActvity implements  View.OnClickLi
                 ll_baocun.setVisibility(View.GONE);
                 message_recyclerView.setVisibility(View.GONE);
                 rl_loading_user.setVisibility(View.GONE);
-                int wise = getScreenWidth(context);
-                int hegh = ScreenUtils.getScreenHeight(context);
+                int width = getScreenWidth(context);
+                int height = ScreenUtils.getScreenHeight(context);
                 int margin = 10;
                 // Fills the screen minus one 10 dp margin in each dimension, offset by that margin
                 // at top and left.
-                LinearLayout.LayoutParams layoutParam01 = new LinearLayout.LayoutParams(wise - (dip2px(margin)), hegh - (dip2px(margin)));  //创建个LinearLayout参数变量
-                layoutParam01.topMargin = dip2px(margin);
-                layoutParam01.leftMargin = dip2px(margin);
-                localVideoView.setLayoutParams(layoutParam01);
+                LinearLayout.LayoutParams fullScreenParams = new LinearLayout.LayoutParams(width - (dip2px(margin)), height - (dip2px(margin)));  //创建个LinearLayout参数变量
+                fullScreenParams.topMargin = dip2px(margin);
+                fullScreenParams.leftMargin = dip2px(margin);
+                localVideoView.setLayoutParams(fullScreenParams);
             }
         });
 
         // Index 1 at setup, since photoUserIndex is 0 then. Later changes to the index do not move
         // this view.
-        localVideoView1 = mTrtcRootView.getCloudVideoViewByIndex(photoUserIndex + 1);
-        localVideoView1.setOnClickListener(new View.OnClickListener() {
+        remoteVideoView = mTrtcRootView.getCloudVideoViewByIndex(photoUserIndex + 1);
+        remoteVideoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 localVideoView.setVisibility(View.GONE);
@@ -513,13 +513,13 @@ public class TICClassMainActivity extends BaseActvity implements  View.OnClickLi
                 ll_baocun.setVisibility(View.GONE);
                 rl_loading_user.setVisibility(View.GONE);
                 message_recyclerView.setVisibility(View.GONE);
-                int wise = getScreenWidth(context);
-                int hegh = ScreenUtils.getScreenHeight(context);
+                int width = getScreenWidth(context);
+                int height = ScreenUtils.getScreenHeight(context);
                 int margin = 10;
-                LinearLayout.LayoutParams layoutParam01 = new LinearLayout.LayoutParams(wise - (dip2px(margin)), hegh - (dip2px(margin)));  //创建个LinearLayout参数变量
-                layoutParam01.topMargin = dip2px(margin);
-                layoutParam01.leftMargin = dip2px(margin);
-                localVideoView1.setLayoutParams(layoutParam01);
+                LinearLayout.LayoutParams fullScreenParams = new LinearLayout.LayoutParams(width - (dip2px(margin)), height - (dip2px(margin)));  //创建个LinearLayout参数变量
+                fullScreenParams.topMargin = dip2px(margin);
+                fullScreenParams.leftMargin = dip2px(margin);
+                remoteVideoView.setLayoutParams(fullScreenParams);
 
             }
         });
@@ -722,20 +722,20 @@ public class TICClassMainActivity extends BaseActvity implements  View.OnClickLi
                 ll_baocun.setVisibility(View.VISIBLE);
                 message_recyclerView.setVisibility(View.VISIBLE);
                 iv_shut_down.setVisibility(View.GONE);
-                int SCREEN_WIDTH = getScreenWidth(context);//屏幕宽度
+                int screenWidth = getScreenWidth(context);//屏幕宽度
                 int imageHeight = 160;//显示的图片高度
                 int margin = 10;
-                int image_width = dip2px(imageHeight);
-                int image_width2 = dip2px(margin) * 2;
-                int size = (SCREEN_WIDTH - image_width2) / 3;
-                LinearLayout.LayoutParams layoutParam0 = new LinearLayout.LayoutParams(size,image_width - image_width2);  //创建个LinearLayout参数变量
-                layoutParam0.topMargin = dip2px(margin);
-                layoutParam0.leftMargin = dip2px(margin);
+                int imageHeightPx = dip2px(imageHeight);
+                int twoMargins = dip2px(margin) * 2;
+                int size = (screenWidth - twoMargins) / 3;
+                LinearLayout.LayoutParams tileParams = new LinearLayout.LayoutParams(size,imageHeightPx - twoMargins);  //创建个LinearLayout参数变量
+                tileParams.topMargin = dip2px(margin);
+                tileParams.leftMargin = dip2px(margin);
 
                 localVideoView.setVisibility(View.VISIBLE);
-                localVideoView.setLayoutParams(layoutParam0);
+                localVideoView.setLayoutParams(tileParams);
 
-                localVideoView1.setLayoutParams(layoutParam0);
+                remoteVideoView.setLayoutParams(tileParams);
                 break;
             case R.id.btn_send:
                 String message = etMessageInput.getText().toString();
@@ -939,7 +939,7 @@ public class TICClassMainActivity extends BaseActvity implements  View.OnClickLi
         protected Void doInBackground(String... params) {
             // The result goes through the shared field, not the return value. Overlapping tasks
             // overwrite it, and each handler message saves whatever the field holds when it runs.
-            bitmap = GetImageInputStream(params[0]);
+            bitmap = downloadImage(params[0]);
 
             return null;
         }
@@ -958,7 +958,7 @@ public class TICClassMainActivity extends BaseActvity implements  View.OnClickLi
      * Returns null on any connection or decode failure; saveImageToGallery then logs and returns.
      * Connect timeout is 6000 ms, and no read timeout is set.
      */
-    public Bitmap GetImageInputStream(String imageurl) {
+    public Bitmap downloadImage(String imageurl) {
         URL url;
         HttpURLConnection connection;
         Bitmap bitmap = null;
@@ -1082,17 +1082,17 @@ public class TICClassMainActivity extends BaseActvity implements  View.OnClickLi
 
         // Deletes and recreates tempImage.jpg so the camera writes into a fresh file; the result
         // comes back with request code 1.
-        File savedir = new File(Environment.getExternalStorageDirectory(), "tempImage.jpg");
+        File tempImage = new File(Environment.getExternalStorageDirectory(), "tempImage.jpg");
 
         try {
-            if (savedir.exists()) {
-                savedir.delete();
+            if (tempImage.exists()) {
+                tempImage.delete();
             }
-            savedir.createNewFile();
+            tempImage.createNewFile();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        imageUri = Uri.fromFile(savedir);
+        imageUri = Uri.fromFile(tempImage);
 
         Intent intent = new Intent("android.media.action. IMAGE_CAPTURE");
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
@@ -1769,7 +1769,7 @@ public class TICClassMainActivity extends BaseActvity implements  View.OnClickLi
                 TipDialog.show(activity, "保存失败", TipDialog.TYPE.ERROR);
                 return;
             }
-            activity.updataVideo(path, 0);
+            activity.uploadImage(path, 0);
             // Asks the media scanner to index the new PNG so it appears in the gallery.
             activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + path)));
         }
@@ -1916,7 +1916,7 @@ public class TICClassMainActivity extends BaseActvity implements  View.OnClickLi
 
     }
 
-    public void updataVideo(String path, final int type) {
+    public void uploadImage(String path, final int type) {
         File file = null;
         // Type 0 uploads the file as is (screenshot); type 1 compresses it first (chart). On
         // success the same type picks the follow-up call.
@@ -1924,8 +1924,8 @@ public class TICClassMainActivity extends BaseActvity implements  View.OnClickLi
             file = new File(path);
         } else if (type == 1) {
             //压缩
-            Bitmap mpath = ImageViewTool.getimage(path);
-            file = ImageViewTool.compressImage(mpath);
+            Bitmap picture = ImageViewTool.getimage(path);
+            file = ImageViewTool.compressImage(picture);
         }
         OkGo.<String>post(ConfigURL.HOME_API_URL + "Common/images")
                 .tag(this)
@@ -2019,15 +2019,15 @@ public class TICClassMainActivity extends BaseActvity implements  View.OnClickLi
         // Body shape: {"file":[{"img":path,"name":nameQP}],"culum_id","token","user_id"}, sent as
         // JSON rather than a form.
         JSONObject jsonObject = new JSONObject();
-        JSONObject js = new JSONObject();
-        JSONArray arr = new JSONArray();
+        JSONObject fileEntry = new JSONObject();
+        JSONArray files = new JSONArray();
         try {
-            js.put("img", callBackPath);
-            js.put("name", nameQP);
+            fileEntry.put("img", callBackPath);
+            fileEntry.put("name", nameQP);
 
-            arr.put(js);
+            files.put(fileEntry);
 
-            jsonObject.put("file", arr);
+            jsonObject.put("file", files);
             jsonObject.put("culum_id", itemId);
             jsonObject.put("token", mUserSig);
             jsonObject.put("user_id", mitemid);
@@ -2048,17 +2048,17 @@ public class TICClassMainActivity extends BaseActvity implements  View.OnClickLi
             public void onResponse(String response) throws IOException {
                 Log.d("测试", "图谱保存" + response);
                 try {
-                    JSONObject jsonObject2 = new JSONObject(response);
-                    int state = jsonObject2.getInt("state");
-                    String msg = jsonObject2.getString("msg");
+                    JSONObject responseJson = new JSONObject(response);
+                    int state = responseJson.getInt("state");
+                    String msg = responseJson.getString("msg");
                     if (state == 200) {
                         TipDialog.show(TICClassMainActivity.this, msg, TipDialog.TYPE.SUCCESS);
                         // Adds the new chart to the list the menu dialog and bottom menu adapter
                         // read, so it can be picked without reloading.
-                        WebInfoBean.ImageBean g = new WebInfoBean.ImageBean();
-                        g.setImage(callBackPath);
-                        g.setTitle_image(nameQP);
-                        image.add(g);
+                        WebInfoBean.ImageBean chart = new WebInfoBean.ImageBean();
+                        chart.setImage(callBackPath);
+                        chart.setTitle_image(nameQP);
+                        image.add(chart);
                         if (adapter != null)
                             adapter.notifyDataSetChanged();
                         // Clears the name after a successful save so later background changes are
@@ -2172,11 +2172,11 @@ public class TICClassMainActivity extends BaseActvity implements  View.OnClickLi
                     return;
                 if (nameQP == null)
                     return;
-                updataVideo(url, 1);
+                uploadImage(url, 1);
             } else {
                 if (nameQP == null)
                     return;
-                updataVideo(url, 1);
+                uploadImage(url, 1);
             }
 
         }

@@ -146,7 +146,7 @@ public class UploadQPActivity extends AppCompatActivity implements View.OnClickL
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                updateVideo(file, qPTitle);
+                                uploadImage(file, qPTitle);
                             }
                         }).start();
                     }
@@ -169,7 +169,7 @@ public class UploadQPActivity extends AppCompatActivity implements View.OnClickL
      * Uploads one image with the user_id and token parsed from upMusicScore. If that JSON cannot
      * be parsed, the fields keep whatever values they held before.
      */
-    public void updateVideo(File file, String title) {
+    public void uploadImage(File file, String title) {
         //上传文件
         Bitmap image = ImageViewTool.getimage(file.getAbsolutePath());
         ImageViewTool.compressImage(image);
@@ -191,12 +191,12 @@ public class UploadQPActivity extends AppCompatActivity implements View.OnClickL
             public void onSuccess(final Response<String> response) {
                 Log.d("测试", response.body() + "------");
                 try {
-                    JSONObject video = new JSONObject(response.body());
+                    JSONObject responseJson = new JSONObject(response.body());
                     // The image endpoint reports "status", while the submission endpoints below
                     // report "state". A missing key lands in the catch, which tells the user.
-                    final int state = video.getInt("status");
-                    final String msg = video.getString("msg");
-                    final String tup = state == 200 ? video.getString("tup") : null;
+                    final int state = responseJson.getInt("status");
+                    final String msg = responseJson.getString("msg");
+                    final String tup = state == 200 ? responseJson.getString("tup") : null;
 
                     // Runs on the UI thread, so every append to fileJson happens on that one
                     // thread.
