@@ -151,7 +151,7 @@ public class TICMenuDialog extends Dialog {
         input("宽高比，如 16:9", d.ration, "onSetRatio", l::onSetRatio);
         spinner("内容适配", Arrays.asList("默认", "居中适应", "居中铺满"), d.FitMode, "onSetFitMode", l::onSetFitMode);
         spinner("白板", d.boardIds, d.boardIds.indexOf(d.currentBoardId), "onGotoBoard", i -> l.onGotoBoard(d.boardIds.get(i)));
-        Spinner boards = (Spinner) root.findViewWithTag("onGotoBoard");
+        Spinner boards = root.findViewWithTag("onGotoBoard");
         row(button("删除白板", true, "onDeleteBoard", () -> l.onDeleteBoard((String) boards.getSelectedItem())),
                 button("上一步", true, "onPrevStep", l::onPrevStep), button("下一步", true, "onNextStep", l::onNextStep));
         row(button("上一页", true, "onPrevBoard", l::onPrevBoard), button("下一页", true, "onNextBoard", l::onNextBoard));
@@ -162,7 +162,7 @@ public class TICMenuDialog extends Dialog {
             titles.add(f.title);
         }
         spinner("文件", titles, fileIds.indexOf(d.currentFileId), "onGotoFile", i -> l.onGotoFile(fileIds.get(i)));
-        Spinner files = (Spinner) root.findViewWithTag("onGotoFile");
+        Spinner files = root.findViewWithTag("onGotoFile");
         row(button("删除文件", true, "onDeleteFile", () -> l.onDeleteFile(fileIds.get(files.getSelectedItemPosition()))));
         input("转码文件路径", "", "onTransCodeFile", l::onTransCodeFile);
         root.addView(label("图谱"));
