@@ -1868,7 +1868,7 @@ public class TICClassMainActivity extends BaseActvity implements  View.OnClickLi
     public void updateRecyclerView(String name, String content) {
         Log.d("fsfesfesfesfesfe", name + "----" + content);
         list.add(new MessageBean(name, content));
-        messageAdapter.refenshDate(list);
+        messageAdapter.refreshData(list);
     }
 
     /**

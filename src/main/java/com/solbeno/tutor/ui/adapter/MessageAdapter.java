@@ -52,7 +52,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
     /**
      * This keeps the given list by reference instead of copying it, then redraws every row.
      */
-    public void refenshDate(List<MessageBean> datas){
+    public void refreshData(List<MessageBean> datas){
         this.datas = datas;
         notifyDataSetChanged();
     }
